@@ -183,7 +183,7 @@ public class HalWallpaperService extends WallpaperService {
                     float scale;
                     Rect src = new Rect();
                     // Fit the bitmap to the screen, then apply the user's scale preference
-                    if (this.displayHeight / newHeight >= this.displayWidth / newWidth) {
+                    if (((float) this.displayHeight) / newHeight >= ((float) this.displayWidth) / newWidth) {
                         scale = ((float) this.displayWidth) / ((float) newWidth);
                     } else {
                         scale = ((float) this.displayHeight) / ((float) newHeight);

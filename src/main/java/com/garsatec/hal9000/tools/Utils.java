@@ -25,6 +25,8 @@ import com.garsatec.hal9000.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -72,6 +74,9 @@ public class Utils {
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
+        // The mark lets the second pass read the stream again from where this one starts
+        is = new BufferedInputStream(is);
+        is.mark(Integer.MAX_VALUE);
         BitmapFactory.decodeStream(is, null, o);
 
         // Find the correct scale value. It should be the power of 2.
@@ -84,6 +89,11 @@ public class Utils {
         }
 
         // Decode with inSampleSize
+        try {
+            is.reset();
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = scale;
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
