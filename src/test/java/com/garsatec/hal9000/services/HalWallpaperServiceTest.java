@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,7 +28,7 @@ public class HalWallpaperServiceTest {
     private static final String HAL = "Bitmap for resource:com.garsatec.hal9000:drawable/hal";
 
     /** Does the wallpaper host's part: attaches the engine, gives it a surface and shows it. */
-    public static WallpaperService.Engine startEngine() {
+    private static WallpaperService.Engine startEngine() {
         WallpaperService.Engine engine = Robolectric.setupService(HalWallpaperService.class).onCreateEngine();
         ReflectionHelpers.setField(WallpaperService.Engine.class, engine, "mDrawingAllowed", true);
         SurfaceHolder holder = engine.getSurfaceHolder();
@@ -53,7 +52,7 @@ public class HalWallpaperServiceTest {
     }
 
     /** Double taps the engine as the host hands on touches, and answers how many clips started. */
-    public static int clipsStartedByDoubleTap(WallpaperService.Engine engine) {
+    private static int clipsStartedByDoubleTap(WallpaperService.Engine engine) {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -77,19 +76,13 @@ public class HalWallpaperServiceTest {
     }
 
     @Test
-    public void redrawsWhenTheSettingChanges() {
+    public void redrawsWhenTheSettingChangesOrTheDisplayTurns() {
         WallpaperService.Engine engine = startEngine();
-        prefs().edit()
-                .putInt("seekBarPreference", 100).commit();
+        prefs().edit().putInt("seekBarPreference", 100).commit();
         assertTrue(lastFrame(engine).contains(HAL + " at (0,75) with height=320 and width=320"));
-    }
-
-    @Test
-    @Config(qualifiers = "land")
-    public void fitsToTheHeightOfAWideDisplay() {
-        WallpaperService.Engine engine = startEngine();
-        prefs().edit()
-                .putInt("seekBarPreference", 100).commit();
+        // Turned, the display is wider than high, and the image is fitted to its height
+        RuntimeEnvironment.setQualifiers("land");
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 470, 320);
         assertTrue(lastFrame(engine).contains(HAL + " at (75,0) with height=320 and width=320"));
     }
 
@@ -97,8 +90,9 @@ public class HalWallpaperServiceTest {
     public void doubleTapPlaysOneClipUnlessTurnedOff() {
         WallpaperService.Engine engine = startEngine();
         assertEquals(1, clipsStartedByDoubleTap(engine));
-        prefs().edit()
-                .putBoolean("doubleTouch", false).commit();
+        prefs().edit().putBoolean("doubleTouch", false).commit();
         assertEquals(0, clipsStartedByDoubleTap(engine));
+        prefs().edit().putBoolean("doubleTouch", true).commit();
+        assertEquals(1, clipsStartedByDoubleTap(engine));
     }
 }
