@@ -33,14 +33,14 @@ public class SettingsActivityTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity);
 
     /** The row of the screen's list at that position, as the list shows it. */
-    private View row(int position) {
-        ListView list = this.activity.getListView();
+    private static View row(SettingsActivity screen, int position) {
+        ListView list = screen.getListView();
         return list.getAdapter().getView(position, null, list);
     }
 
     private void tapRow(int position) {
         ListView list = this.activity.getListView();
-        list.performItemClick(row(position), position, list.getAdapter().getItemId(position));
+        list.performItemClick(row(this.activity, position), position, list.getAdapter().getItemId(position));
     }
 
     @Test
@@ -53,14 +53,13 @@ public class SettingsActivityTest {
 
     @Test
     public void seekBarSavesThePercentage() {
-        SeekBar seekBar = row(1).findViewById(R.id.seekBar);
+        SeekBar seekBar = row(this.activity, 1).findViewById(R.id.seekBar);
         assertEquals(50, seekBar.getProgress());
         seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(55, this.prefs.getInt("seekBarPreference", 0));
         // Opened again, the screen shows the saved percentage
         SettingsActivity reopened = Robolectric.setupActivity(SettingsActivity.class);
-        ListView list = reopened.getListView();
-        assertEquals(55, ((SeekBar) list.getAdapter().getView(1, null, list).findViewById(R.id.seekBar)).getProgress());
+        assertEquals(55, ((SeekBar) row(reopened, 1).findViewById(R.id.seekBar)).getProgress());
     }
 
     @Test
