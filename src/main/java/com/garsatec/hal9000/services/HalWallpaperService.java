@@ -119,6 +119,7 @@ public class HalWallpaperService extends WallpaperService {
 
         public void onDestroy() {
             super.onDestroy();
+            HalWallpaperService.this.mPreferences.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         public void onVisibilityChanged(boolean visible) {
@@ -194,7 +195,7 @@ public class HalWallpaperService extends WallpaperService {
                     src.set(0, 0, this.halBitmap.getWidth(), this.halBitmap.getHeight());
                     newHeight = (int) (((float) newHeight) * scale);
                     newWidth = (int) (((float) newWidth) * scale);
-                    int yOffset = Math.abs((this.displayHeight - newHeight) / 2);
+                    int yOffset = (this.displayHeight - newHeight) / 2;
                     // Centres the image. In the example, xOffset is 270 and yOffset is 690. A
                     // negative xOffset crops the image evenly on both sides.
                     int xOffset = (this.displayWidth - newWidth) / 2;
@@ -253,9 +254,11 @@ public class HalWallpaperService extends WallpaperService {
                 if (MyWallpaperEngine.this.raws != null && isDoubleTouchEnabled) {
                     try {
                         int resID = new Random().nextInt(MyWallpaperEngine.this.raws.size());
-                        // A new player is created for every tap.
-                        MediaPlayer.create(HalWallpaperService.this.getApplicationContext(),
-                                ((Integer) MyWallpaperEngine.this.raws.get(resID)).intValue()).start();
+                        // A new player is created for every tap, and released when its clip ends.
+                        MediaPlayer player = MediaPlayer.create(HalWallpaperService.this.getApplicationContext(),
+                                ((Integer) MyWallpaperEngine.this.raws.get(resID)).intValue());
+                        player.setOnCompletionListener(MediaPlayer::release);
+                        player.start();
                     } catch (IllegalArgumentException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
