@@ -20,7 +20,6 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import com.garsatec.hal9000.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -97,7 +96,7 @@ public class HalWallpaperService extends WallpaperService {
                     try {
                         holder.unlockCanvasAndPost(canvas);
                     } catch (IllegalArgumentException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -208,7 +207,7 @@ public class HalWallpaperService extends WallpaperService {
             try {
                 this.halBitmap = BitmapFactory.decodeResource(this.res, R.drawable.hal);
             } catch (OutOfMemoryError e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Retries at one eighth of the width and height, which is 1/64 of the pixels. An
                 // error from this second decode propagates out of the constructor.
@@ -260,7 +259,7 @@ public class HalWallpaperService extends WallpaperService {
                         player.setOnCompletionListener(MediaPlayer::release);
                         player.start();
                     } catch (IllegalArgumentException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 return true;

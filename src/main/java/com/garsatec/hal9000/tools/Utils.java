@@ -22,7 +22,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garsatec.hal9000.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedInputStream;
@@ -92,7 +91,7 @@ public class Utils {
         try {
             is.reset();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = scale;
@@ -136,7 +135,7 @@ public class Utils {
             pInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         String versionName = pInfo.versionName;
 
