@@ -1,5 +1,6 @@
 package com.garsatec.hal9000.services;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -146,9 +147,7 @@ public class HalWallpaperService extends WallpaperService {
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             synchronized (this) {
                 this.hasActiveHolder = false;
-                synchronized (this) {
-                    notifyAll();
-                }
+                notifyAll();
             }
         }
 
@@ -160,13 +159,13 @@ public class HalWallpaperService extends WallpaperService {
          */
         private void initFrame() {
             DisplayMetrics metrics = new DisplayMetrics();
-            ((WindowManager) HalWallpaperService.this.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+            ((WindowManager) HalWallpaperService.this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
             this.displayWidth = metrics.widthPixels;
             this.displayHeight = metrics.heightPixels;
             this.displayDensity = metrics.densityDpi;
             // Scale percentage from the seek bar. The default of 50 draws the image at half its
             // fitted size.
-            this.scalePrefs = (float) HalWallpaperService.this.mPreferences.getInt(HalWallpaperService.SEEK_BAR_TAG, 50);
+            this.scalePrefs = HalWallpaperService.this.mPreferences.getInt(HalWallpaperService.SEEK_BAR_TAG, 50);
         }
 
         private void drawHal(Canvas c) {
@@ -184,16 +183,16 @@ public class HalWallpaperService extends WallpaperService {
                     Rect src = new Rect();
                     // Fit the bitmap to the screen, then apply the user's scale preference
                     if (((float) this.displayHeight) / newHeight >= ((float) this.displayWidth) / newWidth) {
-                        scale = ((float) this.displayWidth) / ((float) newWidth);
+                        scale = ((float) this.displayWidth) / newWidth;
                     } else {
-                        scale = ((float) this.displayHeight) / ((float) newHeight);
+                        scale = ((float) this.displayHeight) / newHeight;
                     }
                     // Example: for a 1080x1920 display and a 540x540 bitmap, the fit scale is 2.0.
                     // A preference of 50 gives 1.0, so the image is drawn at 540x540.
                     scale *= this.scalePrefs / 100.0f;
                     src.set(0, 0, this.halBitmap.getWidth(), this.halBitmap.getHeight());
-                    newHeight = (int) (((float) newHeight) * scale);
-                    newWidth = (int) (((float) newWidth) * scale);
+                    newHeight = (int) (newHeight * scale);
+                    newWidth = (int) (newWidth * scale);
                     int yOffset = (this.displayHeight - newHeight) / 2;
                     // Centres the image. In the example, xOffset is 270 and yOffset is 690. A
                     // negative xOffset crops the image evenly on both sides.
@@ -255,7 +254,7 @@ public class HalWallpaperService extends WallpaperService {
                         int resID = new Random().nextInt(MyWallpaperEngine.this.raws.size());
                         // A new player is created for every tap, and released when its clip ends.
                         MediaPlayer player = MediaPlayer.create(HalWallpaperService.this.getApplicationContext(),
-                                ((Integer) MyWallpaperEngine.this.raws.get(resID)).intValue());
+                                MyWallpaperEngine.this.raws.get(resID));
                         player.setOnCompletionListener(MediaPlayer::release);
                         player.start();
                     } catch (IllegalArgumentException e) {

@@ -95,9 +95,7 @@ public class Utils {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = scale;
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-
-        return bitmap;
+        return BitmapFactory.decodeStream(is, null, options);
     }
 
 
@@ -140,7 +138,7 @@ public class Utils {
         String versionName = pInfo.versionName;
 
         // Fill layout
-        TextView titleTextView = (TextView) view
+        TextView titleTextView = view
                 .findViewById(R.id.titleTextView);
         String title = context.getString(R.string.app_name) +
                 "  v." + versionName;
@@ -170,13 +168,13 @@ public class Utils {
             htmlText = Html.fromHtml(str);
         }
         // Formated text
-        TextView contentTextView = (TextView) view
+        TextView contentTextView = view
                 .findViewById(R.id.contentTextView);
         contentTextView.setText(htmlText);
         // Makes links inside the HTML text clickable.
         contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView otherAppsTextView = (TextView) view
+        TextView otherAppsTextView = view
                 .findViewById(R.id.otherAppsTextView);
         // This field and the privacy policy field use the single-argument fromHtml on every
         // version.
