@@ -33,7 +33,7 @@ public class HalWallpaperService extends WallpaperService {
     private final boolean DEBUG = false;
     private static final String DOUBLE_TOUCH_KEY = "doubleTouch";
     private static final String LOG_TAG = "HalWallpaperService";
-    private static final String SEEK_BAR_TAG = "seekBarPreference";
+    private static final String SEEK_BAR_KEY = "seekBarPreference";
     private SharedPreferences mPreferences;
 
     /**
@@ -165,7 +165,7 @@ public class HalWallpaperService extends WallpaperService {
             this.displayDensity = metrics.densityDpi;
             // Scale percentage from the seek bar. The default of 50 draws the image at half its
             // fitted size.
-            this.scalePrefs = HalWallpaperService.this.mPreferences.getInt(HalWallpaperService.SEEK_BAR_TAG, 50);
+            this.scalePrefs = HalWallpaperService.this.mPreferences.getInt(HalWallpaperService.SEEK_BAR_KEY, 50);
         }
 
         private void drawHal(Canvas c) {
@@ -251,10 +251,10 @@ public class HalWallpaperService extends WallpaperService {
                 boolean isDoubleTouchEnabled = HalWallpaperService.this.mPreferences.getBoolean(HalWallpaperService.DOUBLE_TOUCH_KEY, true);
                 if (MyWallpaperEngine.this.raws != null && isDoubleTouchEnabled) {
                     try {
-                        int resID = new Random().nextInt(MyWallpaperEngine.this.raws.size());
+                        int rawIndex = new Random().nextInt(MyWallpaperEngine.this.raws.size());
                         // A new player is created for every tap, and released when its clip ends.
                         MediaPlayer player = MediaPlayer.create(HalWallpaperService.this.getApplicationContext(),
-                                MyWallpaperEngine.this.raws.get(resID));
+                                MyWallpaperEngine.this.raws.get(rawIndex));
                         player.setOnCompletionListener(MediaPlayer::release);
                         player.start();
                     } catch (IllegalArgumentException e) {

@@ -144,11 +144,11 @@ public class Utils {
                 "  v." + versionName;
         titleTextView.setText(title);
         // Buttons
-        final View saveButton = view
+        final View evaluateButton = view
                 .findViewById(R.id.evaluateButton);
         final View okButton = view.findViewById(R.id.okButton);
         // The evaluate button reports as negative and the ok button as positive.
-        saveButton.setOnClickListener(v -> {
+        evaluateButton.setOnClickListener(v -> {
             listener.onNegativeButtonPressed();
             dialog.cancel();
         });
@@ -157,15 +157,15 @@ public class Utils {
             dialog.cancel();
         });
         // Main content. Www link
-        String str = context.getString(R.string.about_en);
+        String aboutText = context.getString(R.string.about_en);
         String other_apps = context.getString(R.string.other_apps);
         Spanned htmlText;
         // The single-argument fromHtml is deprecated from N onward. Flag 0 selects the legacy
         // parsing mode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            htmlText = Html.fromHtml(str, 0);
+            htmlText = Html.fromHtml(aboutText, 0);
         } else {
-            htmlText = Html.fromHtml(str);
+            htmlText = Html.fromHtml(aboutText);
         }
         // Formated text
         TextView contentTextView = view
